@@ -55,9 +55,6 @@ public class OracleConnectionCacheImpl {
 						}
 						return null;
 					}
-					if (p_method.getName().equals("isClosed") && l_closed[0]) {
-						return true;
-					}
 					try {
 						return p_method.invoke(l_conn, p_args);
 					} catch (InvocationTargetException e) {
