@@ -42,7 +42,7 @@ public class SSOEnablerBean {
 	public void setDbConnectionInfo(String p_schema, String p_password, String p_hostname, int p_port, String p_sid, int p_dbPoolSize){
 
 		
-		// Any failure here leaves m_connCache null.
+		// Any failure here is printed and leaves m_connCache null.
 		try{
 			m_connCache = new OracleConnectionCacheImpl();	
 			Class.forName("oracle.jdbc.driver.OracleDriver");
@@ -54,6 +54,7 @@ public class SSOEnablerBean {
 			
 				
 			}catch(Exception e){
+				e.printStackTrace();
 				m_connCache = null;
 			}
 	}
@@ -334,7 +335,7 @@ public class SSOEnablerBean {
 				    //There is error getting logout Url.
 						throw new SSOEnablerException(e.toString());
 					}finally{
-						try{m_connCache.getConnection().close();}catch(SQLException e){e.printStackTrace();};
+						try{if(l_db_con != null) l_db_con.close();}catch(SQLException e){e.printStackTrace();};
 					}
 	}
 	

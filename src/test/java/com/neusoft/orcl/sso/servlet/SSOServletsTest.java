@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
@@ -17,6 +18,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
 import com.neusoft.orcl.sso.SSOEnablerJspBean;
+import com.neusoft.orcl.sso.SSOEnablerServletBean;
 
+import oracle.security.sso.enabler.SSOEnablerException;
 import oracle.security.sso.enabler.SSOEnablerUtil;
 import ssoserver.SSOServerStubServlet;
 
@@ -171,5 +177,33 @@ public class SSOServletsTest {
 		l_response = response();
 		l_partner.doGet(request("/partner", new Cookie("PARTNER_APP", "")), l_response);
 		redirect(l_response, LOGIN);
+	}
+
+	private static int openSessions() throws Exception {
+		try (Connection l_conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "sso", "sso");
+				ResultSet l_rs = l_conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+			l_rs.next();
+			return l_rs.getInt(1);
+		}
+	}
+
+	@Test
+	public void signOffUrlOfAnUnregisteredHostGivesBackItsConnection() throws Exception {
+		SSOEnablerServletBean l_bean = new SSOEnablerServletBean();
+		HttpServletRequest l_request = request("/partner");
+		when(l_request.getServerName()).thenReturn("127.0.0.1");
+		int l_sessions = 0;
+		for (int i = 0; i < 3; i++) {
+			try {
+				l_bean.getSingleSignOffUrl(l_request);
+				fail("no partner is registered for 127.0.0.1:8080");
+			} catch (SSOEnablerException e) {
+			}
+			if (i == 0) {
+				l_sessions = openSessions();
+			}
+		}
+		assertEquals(l_sessions, openSessions());
+		l_bean.destroy();
 	}
 }
