@@ -42,8 +42,7 @@ public class SSOEnablerServletBean {
 	}
 	
 	public String getSSOUserInfo(HttpServletRequest p_request, HttpServletResponse p_response) throws  SSOEnablerException{
-		String user_info = "";
-		user_info = m_enablerBean.getSSOUserInfo(p_request, p_response);
+		String user_info = m_enablerBean.getSSOUserInfo(p_request, p_response);
 		if(user_info != null){
 			// Keeps the user part before the first '/', lowercased, so "USER1/sub" gives "user1".
 			// Null is passed through and means a redirect was sent.
