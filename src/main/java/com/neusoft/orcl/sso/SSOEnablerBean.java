@@ -151,7 +151,7 @@ public class SSOEnablerBean {
 		
 		      
 			  //might want to store ssoUserInfo in cookie to save server side caching
-		      l_ssoUserInfo = l_ssoEnabler.getSSOUserInfo(l_listener_token, l_urlParam, l_clientIp);//Might want to store ssoUserInfo in cookie to save server side caching
+		      l_ssoUserInfo = l_ssoEnabler.getSSOUserInfo(l_listener_token, l_urlParam, l_clientIp);
 		
 		      //might want to use SSOEnabler instead after caching userinfo in cookie.
 		
@@ -268,7 +268,6 @@ public class SSOEnablerBean {
 	
 	private String getUserInfo(HttpServletRequest p_request) throws SSOEnablerException
 	{
-	  boolean l_gotPappCookie=false;
 	  String l_userInfo=null;
 	  Cookie l_pappCookie;
 
@@ -286,7 +285,6 @@ public class SSOEnablerBean {
 	   for(int i = 0; i<l_cookies.length ;i++){
 		 l_pappCookie = l_cookies[i];
 	     if(l_pappCookie.getName().equals(m_pappCookieName)){
-		   l_gotPappCookie = true;
 		   l_userInfo = l_pappCookie.getValue();
 		   break;
 	     }
